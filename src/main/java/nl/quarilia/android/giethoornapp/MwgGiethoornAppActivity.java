@@ -26,7 +26,7 @@ public class MwgGiethoornAppActivity extends Activity implements GestureDetector
 	private Context mContext;
 	private GestureDetector gestureScanner;
 	private Handler mHandler = new Handler();
-	private int Teller=1;
+	private int Teller=0;
 	private boolean bforward=true;
 	private Intent intent;
 	private Intent locIntent;
@@ -63,9 +63,8 @@ public class MwgGiethoornAppActivity extends Activity implements GestureDetector
 		switcher.setInAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
 		switcher.setOutAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_out));
 		
-		// set images and slideshow.
+		// set the first image; onResume starts the slideshow.
 		switcher.setImageResource(imgid[0]);
-		mHandler.postDelayed(mSlideshow, 3500);
 		gestureScanner = new GestureDetector(this);
 		
     	// Make the navigation-bar

@@ -73,10 +73,9 @@ public class SubCatActivity extends Activity implements IReceiveLocation{
 		TextView tv = (TextView)findViewById(R.id.tvSubCatCat);
 		tv.setText(Category);
 		String catid = getIntent().getStringExtra("CategoryId");
-        GeoPoint gp = LocationRegistry.getInstance(this.getApplicationContext()).getGeoPoint();
 		// Coordinates go to GetSubCat as degrees times 100, not as raw E6 values; e.g. a latitude
 		// E6 of 52650000 becomes 52.65 degrees and is passed as 5265.0.
-		cursor = dbHelper.GetSubCat(catid, ((double)gp.getLatitudeE6()  / 1E6) * 100,((double)gp.getLongitudeE6()  / 1E6) * 100);
+		cursor = dbHelper.GetSubCat(catid, ((double)LocationRegistry.getLatitude()  / 1E6) * 100,((double)LocationRegistry.getLongitude()  / 1E6) * 100);
         SubCatAdapter adapter = new SubCatAdapter(this, cursor);
         list.setAdapter(adapter);
 	}
