@@ -59,6 +59,15 @@ class AppRun {
 		return follow(waitForActivity());
 	}
 
+	/** Fills the database as the fill thread does, without the start around it. */
+	static void fill() {
+		DBFiller filler = new DBFiller();
+		filler.setContext(app());
+		filler.FillCategory();
+		filler.FillPoi();
+		filler.FillCatPoi();
+	}
+
 	/** Lets the main looper run until the app starts an activity; null after 10 s. */
 	static Intent waitForActivity() {
 		long end = System.currentTimeMillis() + 10000;
@@ -89,13 +98,9 @@ class AppRun {
 
 	/** Gives the device a location and runs the location service that the app started. */
 	static void locate(double lat, double lon) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setTime(System.currentTimeMillis());
 		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).simulateLocation(l);
+		shadowOf(lm).simulateLocation(at(lat, lon));
 		Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -107,6 +112,15 @@ class AppRun {
 	static String picture(Activity start) {
 		ImageSwitcher switcher = (ImageSwitcher) start.findViewById(R.id.switcher);
 		return name(((ImageView) switcher.getNextView()).getDrawable());
+	}
+
+	/** A GPS fix at the given place, now. */
+	static Location at(double lat, double lon) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setTime(System.currentTimeMillis());
+		return l;
 	}
 
 	/** The name of the drawable resource that a drawable was loaded from. */

@@ -56,11 +56,7 @@ public class FillDbTest {
 
 	@Test
 	public void queriesKeepToTheirRules() {
-		DBFiller filler = new DBFiller();
-		filler.setContext(AppRun.app());
-		filler.FillCategory();
-		filler.FillPoi();
-		filler.FillCatPoi();
+		AppRun.fill();
 		DBHelper helper = new DBHelper(AppRun.app());
 		helper.OpenRead();
 		assertEquals(0, helper.GetSearchCursor("Amsterdam").getCount());
