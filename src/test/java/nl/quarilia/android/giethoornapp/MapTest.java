@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 
 /** J7 near me, J8 the map and its markers, J9 the location service. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,15 +111,11 @@ public class MapTest {
 
 		Intent started = shadowOf(AppRun.app()).getNextStartedService();
 		assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
-		LocationManager lm = (LocationManager) AppRun.app().getSystemService(Context.LOCATION_SERVICE);
-		ShadowLocationManager shadow = shadowOf(lm);
-		shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadow.simulateLocation(AppRun.at(52.7400, 6.0770));
-		Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		AppRun.locate(52.7400, 6.0770);
 		assertEquals("340 m", firstDistance(search));
 
-		shadow.simulateLocation(AppRun.at(52.7372, 6.0793));
+		LocationManager lm = (LocationManager) AppRun.app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(AppRun.at(52.7372, 6.0793));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("0 m", firstDistance(search));
 
