@@ -99,12 +99,12 @@ public class LocationActivity extends Activity implements IReceiveLocation {
 	@Override
 	public void onReceiveLocation(GeoPoint aGeoPoint) {
 
-		if (geopoint != null) {
+		if (aGeoPoint != null) {
 			geopoint = aGeoPoint;
 			OverlayItem me = new OverlayItem("", "", geopoint);
 			me.setMarker(getResources().getDrawable(R.drawable.trackingdot));
-			mitems.add(me);
-
+			overlay.addItem(me);
+			mapView.invalidate();
 		}
 
 	}

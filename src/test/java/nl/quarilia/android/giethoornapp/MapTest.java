@@ -94,6 +94,21 @@ public class MapTest {
 		assertEquals(item.getSnippet(), shadowOf(dialog).getMessage().toString());
 	}
 
+	@Test
+	public void aFixWhileTheMapIsOpenAddsMeAndATapStillWorks() {
+		Activity start = AppRun.launch();
+		start.findViewById(R.id.btnMap).performClick();
+		Activity map = AppRun.follow(shadowOf(start).getNextStartedActivity());
+		AppRun.locate(52.7400, 6.0770);
+		GiethoornItemizedOverlays overlay = overlay(map);
+		assertEquals("trackingdot", AppRun.name(overlay.getItem(overlay.size() - 1).getMarker(0)));
+
+		MapView mapView = (MapView) map.findViewById(R.id.mapview);
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static String firstDistance(Activity search) {
 		search.findViewById(R.id.btnedSearch).performClick();
 		ListView list = (ListView) search.findViewById(R.id.searchlist);
