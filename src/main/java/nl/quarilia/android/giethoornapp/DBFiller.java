@@ -10,7 +10,7 @@ import java.io.InputStreamReader;
 
 /**
  * Fills the database from the tab-separated files in assets/; the first line of each file
- * names the columns.
+ * names the columns. Each table is emptied first, so a fill cut short can simply run again.
  */
 public class DBFiller {
 	private Context context;
@@ -36,6 +36,7 @@ public class DBFiller {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.beginTransaction();
 		try {
+			db.delete(table, null, null);
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					context.getAssets().open(file), "UTF-8"));
 			String[] columns = in.readLine().split("\t");

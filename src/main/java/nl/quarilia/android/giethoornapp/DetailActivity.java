@@ -118,7 +118,7 @@ public class DetailActivity extends Activity implements IReceiveLocation {
 		Button btnDetailTel = (Button) findViewById(R.id.btnDetailTel);
 		btnDetailTel.setText("tel:" + tel);
 		Button btnDetailMap = (Button) findViewById(R.id.btnDetailMap);
-		if (address.isEmpty())
+		if (address == null || address.isEmpty())
 			address = "Kaart";
 		btnDetailMap.setText(address);
 		Button btnDetailMail = (Button) findViewById(R.id.btnDetailMail);
@@ -155,7 +155,11 @@ public class DetailActivity extends Activity implements IReceiveLocation {
 				if (mail.isEmpty()) return;
 				Intent mailIntent = new Intent(android.content.Intent.ACTION_VIEW,
 					Uri.parse(mail));
-				startActivity(mailIntent);
+				try {
+					startActivity(mailIntent);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		});
 		final Activity activity = this;

@@ -34,7 +34,7 @@ public class FillDbActivity extends Activity {
 				"quarilia.intent.action.FINISH"));
 		intent = new Intent(this, FillDbService.class);
 
-		SharedPreferences p = getSharedPreferences(PREFS_NAME, Context.MODE_WORLD_READABLE);
+		SharedPreferences p = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		boolean first = p.getBoolean(FIRST_TIME, true);
 		if (first)
 			FillDb();
@@ -47,13 +47,8 @@ public class FillDbActivity extends Activity {
 	}
 
 	private void FillDb() {
+		// FillDbThread clears FIRST_TIME once the database is full, so a fill cut short runs again.
 		startService(intent);
-		@SuppressWarnings("deprecation")
-		SharedPreferences shared = getSharedPreferences(PREFS_NAME,
-				Context.MODE_WORLD_WRITEABLE);
-		SharedPreferences.Editor ed = shared.edit();
-		ed.putBoolean(FIRST_TIME, false);
-		ed.commit();
 	}
 
 	@Override

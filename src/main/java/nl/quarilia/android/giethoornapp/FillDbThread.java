@@ -2,6 +2,7 @@ package nl.quarilia.android.giethoornapp;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 public class FillDbThread extends Thread implements Runnable {
 	private Context context;
@@ -18,6 +19,10 @@ public class FillDbThread extends Thread implements Runnable {
 			filler.FillCategory();
 			filler.FillPoi();
 			filler.FillCatPoi();
+			SharedPreferences.Editor ed = context.getSharedPreferences(
+					FillDbActivity.PREFS_NAME, Context.MODE_PRIVATE).edit();
+			ed.putBoolean(FillDbActivity.FIRST_TIME, false);
+			ed.commit();
 			
 			Intent finishIntent = new Intent();
 			finishIntent.setAction("quarilia.intent.action.FINISH");

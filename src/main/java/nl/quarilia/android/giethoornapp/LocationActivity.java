@@ -24,6 +24,7 @@ public class LocationActivity extends Activity implements IReceiveLocation {
 	private ArrayList<OverlayItem> mitems;
 	private GeoPoint geopoint;
 	private ItemizedIconOverlay<OverlayItem> overlay;
+	private OverlayItem me;
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
@@ -46,7 +47,7 @@ public class LocationActivity extends Activity implements IReceiveLocation {
 
 		geopoint = LocationRegistry.getInstance(this
 				.getApplicationContext()).getGeoPoint();
-		OverlayItem me = null;
+		me = null;
 		if (geopoint != null) {
 			me = new OverlayItem("Me", "Hier ben ik", geopoint);
 			me.setMarker(getResources().getDrawable(R.drawable.trackingdot));
@@ -101,7 +102,10 @@ public class LocationActivity extends Activity implements IReceiveLocation {
 
 		if (aGeoPoint != null) {
 			geopoint = aGeoPoint;
-			OverlayItem me = new OverlayItem("", "", geopoint);
+			// Only the newest fix keeps a dot: the one before is removed.
+			if (me != null)
+				overlay.removeItem(me);
+			me = new OverlayItem("", "", geopoint);
 			me.setMarker(getResources().getDrawable(R.drawable.trackingdot));
 			overlay.addItem(me);
 			mapView.invalidate();

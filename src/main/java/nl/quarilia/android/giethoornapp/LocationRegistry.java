@@ -71,6 +71,9 @@ public class LocationRegistry {
 	 * 
 	 */
 	public void Register(IReceiveLocation iLocation) {
+		// A screen resumed again without being stopped is registered once, as onStop removes it once.
+		if (registry.contains(iLocation))
+			return;
 		registry.add(iLocation);
 		if (registry.size() == 1) {
 			appContext.startService(serviceIntent);

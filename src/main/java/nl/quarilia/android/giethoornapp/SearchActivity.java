@@ -243,9 +243,8 @@ public class SearchActivity extends Activity implements IReceiveLocation{
 		// Here you can create the layout to work with
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			// Passing vroot as the parent makes inflate attach the row to it and return vroot
-			// instead of the new row.
-			View view = mInflater.inflate(R.layout.searchrow, vroot);
+			// The list is the row's parent for its layout params; the list attaches the row itself.
+			View view = mInflater.inflate(R.layout.searchrow, parent, false);
 			// Creates a ViewHolder and store references to the child views
 			// we want to bind data to.
 			ChildViewHolder holder = (ChildViewHolder)view.getTag();

@@ -99,6 +99,13 @@ public class SubCatActivity extends Activity implements IReceiveLocation{
     }
     
     @Override
+    protected void onDestroy()
+    {
+        cursor.close();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onRestart() 
     {
         super.onRestart();
@@ -201,7 +208,7 @@ public class SubCatActivity extends Activity implements IReceiveLocation{
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
             
-        	View vi = mInflater.inflate(R.layout.subcatrow, (ViewGroup) vroot);
+        	View vi = mInflater.inflate(R.layout.subcatrow, parent, false);
             ChildViewHolder holder = (ChildViewHolder) vi.getTag();
             
             if(holder == null) {

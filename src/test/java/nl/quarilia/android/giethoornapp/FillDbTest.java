@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J1: the first-run fill, and the queries that the lists rest on. */
@@ -44,6 +45,32 @@ public class FillDbTest {
 		db = new DBHelper(AppRun.app()).getReadableDatabase();
 		assertEquals(10, count(db, "Poi"));
 		db.close();
+	}
+
+	@Test
+	public void aFillCutShortRunsAgainOnTheNextStart() {
+		// the process dies once the categories are in, before the places
+		Robolectric.buildActivity(FillDbActivity.class).setup();
+		DBFiller filler = new DBFiller();
+		filler.setContext(AppRun.app());
+		filler.FillCategory();
+
+		assertTrue(AppRun.launch() instanceof MwgGiethoornAppActivity);
+		assertTrue(AppRun.filled);
+		SQLiteDatabase db = new DBHelper(AppRun.app()).getReadableDatabase();
+		assertEquals(5, count(db, "Category"));
+		assertEquals(10, count(db, "Poi"));
+		db.close();
+	}
+
+	@Test
+	public void preferencesStayPrivateWhereSharedOnesAreRefused() {
+		// from API 24 on, preferences that other apps may read or write throw
+		AppRun.app().getApplicationInfo().targetSdkVersion = 24;
+		AppRun.launch();
+		assertTrue(AppRun.filled);
+		assertTrue(AppRun.launch() instanceof MwgGiethoornAppActivity);
+		assertFalse(AppRun.filled);
 	}
 
 	private static String[] titles(Cursor c) {

@@ -102,11 +102,29 @@ public class MapTest {
 		AppRun.locate(52.7400, 6.0770);
 		GiethoornItemizedOverlays overlay = overlay(map);
 		assertEquals("trackingdot", AppRun.name(overlay.getItem(overlay.size() - 1).getMarker(0)));
+		LocationManager lm = (LocationManager) AppRun.app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(AppRun.at(52.7372, 6.0793));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(11, overlay.size()); // ten places and one dot, at the newest fix
+		assertEquals(52737200, overlay.getItem(10).getPoint().getLatitudeE6());
 
 		MapView mapView = (MapView) map.findViewById(R.id.mapview);
 		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void screensPausedAndResumedStillStopTheServiceWhenTheyStop() {
+		AppRun.fill();
+		ActivityController<?>[] screens = { Robolectric.buildActivity(LocationActivity.class).setup(),
+				Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("PoiId", "3")).setup() };
+		for (ActivityController<?> screen : screens)
+			screen.pause().resume(); // a dialog came and went
+		for (ActivityController<?> screen : screens)
+			screen.pause().stop();
+		Intent stopped = shadowOf(AppRun.app()).getNextStoppedService();
+		assertEquals(LocationService.class.getName(), stopped.getComponent().getClassName());
 	}
 
 	private static String firstDistance(Activity search) {

@@ -76,6 +76,8 @@ public class SearchDetailTest {
 		assertEquals("https://www.steenwijkerland.nl", tap(place, R.id.btnDetailWeb).getDataString());
 		assertEquals("tel:14 0521", tap(place, R.id.btnDetailTel).getDataString());
 		assertEquals("mailto:info@steenwijkerland.nl", tap(place, R.id.btnDetailMail).getDataString());
+		shadowOf(AppRun.app()).checkActivities(true); // a device with no mail app
+		assertNull(tap(place, R.id.btnDetailMail));
 		assertEquals("Steenwijk", text(place.getWindow().getDecorView(), R.id.btnDetailMap));
 
 		Intent map = tap(place, R.id.btnDetailMap);
@@ -92,5 +94,8 @@ public class SearchDetailTest {
 		assertNull(tap(lake, R.id.btnDetailTel));
 		assertNull(tap(lake, R.id.btnDetailMail));
 		assertEquals("Kaart", text(lake.getWindow().getDecorView(), R.id.btnDetailMap));
+
+		new DBHelper(start).getWritableDatabase().execSQL("UPDATE Poi SET Address = NULL WHERE PoiId = '5'");
+		assertEquals("Kaart", text(detail("5").getWindow().getDecorView(), R.id.btnDetailMap));
 	}
 }
