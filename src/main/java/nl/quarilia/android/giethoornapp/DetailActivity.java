@@ -74,16 +74,16 @@ public class DetailActivity extends Activity implements IReceiveLocation {
 				tvDesc.setText(cursor.getString(id));
 			}
 			ImageView img = (ImageView)findViewById(R.id.imgPoiDetail);
-			int resId = cursor.getColumnIndex("LargePictureId");
+			int pId = cursor.getColumnIndex("LargePictureId");
 
-			if(resId > 0)
+			if(pId > 0)
 			{
-				String sresId = cursor.getString(resId);
-				String uri = "largeimagehandler" + sresId;
-				int pID = getResources().getIdentifier(uri, "drawable","nl.quarilia.android.giethoornapp");
-				if (pID > 0)
+				String sId = cursor.getString(pId);
+				String uri = "largeimagehandler" + sId;
+				int resID = getResources().getIdentifier(uri, "drawable","nl.quarilia.android.giethoornapp");
+				if (resID > 0)
 				{
-					Drawable image = getResources().getDrawable(pID);
+					Drawable image = getResources().getDrawable(resID);
 					img.setImageDrawable(image);
 				}
 			}

@@ -57,8 +57,8 @@ public class LocationActivity extends Activity implements IReceiveLocation {
 		Drawable myMarker = (Drawable) getResources().getDrawable(
 				R.drawable.pindown);
 
-		ArrayList<OverlayItem> geoPonts = GlobalPoints.getPoints();
-		for (OverlayItem oi : geoPonts) {
+		ArrayList<OverlayItem> geoPoints = GlobalPoints.getPoints();
+		for (OverlayItem oi : geoPoints) {
 			oi.setMarker(myMarker);
 			mitems.add(oi);
 		}
@@ -67,11 +67,11 @@ public class LocationActivity extends Activity implements IReceiveLocation {
 		overlay = new GiethoornItemizedOverlays(this, mitems);
 		this.mapView.getOverlays().add(this.overlay);
 		if (mitems.size() == 2)
-			mapController.setCenter(geoPonts.get(0).getPoint());
+			mapController.setCenter(geoPoints.get(0).getPoint());
 		else if (geopoint != null)
 			mapController.setCenter(geopoint);
 		else if (mitems.size() > 0)
-			mapController.setCenter(geoPonts.get(0).getPoint());
+			mapController.setCenter(geoPoints.get(0).getPoint());
 
 
 	}

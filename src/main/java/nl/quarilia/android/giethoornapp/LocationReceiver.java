@@ -21,7 +21,7 @@ public class LocationReceiver extends BroadcastReceiver {
 
 	}
 
-	public double getLatide() {
+	public double getLatitude() {
 		return _latitude;
 	}
 

@@ -26,7 +26,7 @@ public class LocationService extends Service {
 	private Context mContext;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return mBinder;
 	}
 

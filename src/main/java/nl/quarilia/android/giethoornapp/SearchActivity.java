@@ -92,8 +92,8 @@ public class SearchActivity extends Activity implements IReceiveLocation{
         {
         	
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2,
-					long arg3)
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id)
 			{	
 				// The holder comes from the row's tag, set in newView; PoiId is only filled in
 				// when the SmallPictureId column index is above 0.
