@@ -42,7 +42,6 @@ public class DetailActivity extends Activity implements IReceiveLocation {
 		final NavigationBar navbar = new NavigationBar(this);
 		navbar.setId(-1);
 		LinearLayout l = (LinearLayout) findViewById(R.id.detailnavbar);
-		navbar.setId(-1);
 		l.addView(navbar);
 		Intent intent = getIntent();
 		String PoiId = intent.getStringExtra("PoiId");
@@ -51,7 +50,7 @@ public class DetailActivity extends Activity implements IReceiveLocation {
 		title = "";
 		desc = "";
 		String address = "";
-		cursor = db.getPoi(String.valueOf(PoiId));
+		cursor = db.getPoi(PoiId);
 		if (cursor.getCount() > 0) 
 		{
 			cursor.moveToFirst();

@@ -54,7 +54,7 @@ public class LocationActivity extends Activity implements IReceiveLocation {
 			mitems.add(me);
 		}
 
-		Drawable myMarker = (Drawable) getResources().getDrawable(
+		Drawable myMarker = getResources().getDrawable(
 				R.drawable.pindown);
 
 		ArrayList<OverlayItem> geoPoints = GlobalPoints.getPoints();

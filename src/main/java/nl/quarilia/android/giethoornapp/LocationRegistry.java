@@ -38,7 +38,7 @@ public class LocationRegistry {
 		gp = aGeoPoint;
 		// Notify registered items
 		for (IReceiveLocation rec : registry) {
-			rec.onReceiveLocation((GeoPoint) aGeoPoint);
+			rec.onReceiveLocation(aGeoPoint);
 		}
 	}
 

@@ -65,16 +65,15 @@ public class LocationService extends Service {
 			@Override
 			public void onLocationChanged(Location aLocation) {
 				if (aLocation != null) {
-					Context appCtx = mContext;
 					double latitude = aLocation.getLatitude();
 					double longitude = aLocation.getLongitude();
 					// Broadcast the new location
 					Intent filterRes = new Intent();
 					filterRes.setAction("maatwerk.giethoorn.intent.action.LOCATION");
-					filterRes.setPackage(appCtx.getPackageName());
+					filterRes.setPackage(mContext.getPackageName());
 					filterRes.putExtra("latitude", latitude);
 					filterRes.putExtra("longitude", longitude);
-					appCtx.sendBroadcast(filterRes);
+					mContext.sendBroadcast(filterRes);
 				}
 			}
 		};

@@ -59,9 +59,7 @@ public class NavigationBar extends LinearLayout implements IReceiveLocation {
         btnGuide.setOnClickListener(catclick);
         btnSearch.setOnClickListener(searchclick);
         btnNearme.setOnClickListener(nearmeclick);
-        btnMap.setOnClickListener(mapclick);;
-        
-		long minTime = System.currentTimeMillis() - (1000 * 5);
+        btnMap.setOnClickListener(mapclick);
 
 		intent = new Intent(mContext, FillDbService.class);
 	}
@@ -177,8 +175,7 @@ public class NavigationBar extends LinearLayout implements IReceiveLocation {
 							double lon = cursor.getDouble(cursor.getColumnIndex("Longitude"));
 							GeoPoint gp = new GeoPoint(lat, lon);
 							int Radius = 500;
-							// Only points within 500 of the current position are kept, in whatever
-							// unit GeoPoint.distanceTo returns.
+							// Only points within 500 m of the current position are kept.
 							if (gp.distanceTo(geopoint) <= Radius)
 							{
 								String title = cursor.getString(cursor.getColumnIndex("Title"));

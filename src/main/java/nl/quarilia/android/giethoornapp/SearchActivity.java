@@ -178,7 +178,6 @@ public class SearchActivity extends Activity implements IReceiveLocation{
 				holder.lat = cursor.getString(cursor.getColumnIndex("Lattitude"));
 				holder.lon = cursor.getString(cursor.getColumnIndex("Longitude"));
 				GeoPoint gp = new GeoPoint(Double.parseDouble(holder.lat), Double.parseDouble(holder.lon));
-				long minTime = System.currentTimeMillis() - (1000 * 5);
 
 				if (geopoint != null)
 				{

@@ -37,7 +37,6 @@ public class SubCatActivity extends Activity implements IReceiveLocation{
 		NavigationBar navbar = new NavigationBar(this);
 		navbar.setId(-1);
 		LinearLayout l = (LinearLayout) this.findViewById(R.id.subcatnavbar);
-		navbar.setId(-1);
 		l.addView(navbar, l.getChildCount());
 		
 		Button btn = (Button) findViewById(R.id.btnSubCatBack);
@@ -75,7 +74,7 @@ public class SubCatActivity extends Activity implements IReceiveLocation{
 		String catid = getIntent().getStringExtra("CategoryId");
 		// Coordinates go to GetSubCat as degrees times 100, not as raw E6 values; e.g. a latitude
 		// E6 of 52650000 becomes 52.65 degrees and is passed as 5265.0.
-		cursor = dbHelper.GetSubCat(catid, ((double)LocationRegistry.getLatitude()  / 1E6) * 100,((double)LocationRegistry.getLongitude()  / 1E6) * 100);
+		cursor = dbHelper.GetSubCat(catid, (LocationRegistry.getLatitude() / 1E6) * 100, (LocationRegistry.getLongitude() / 1E6) * 100);
         SubCatAdapter adapter = new SubCatAdapter(this, cursor);
         list.setAdapter(adapter);
 	}
