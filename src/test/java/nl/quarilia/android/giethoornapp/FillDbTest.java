@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the first-run fill, and the queries that the lists rest on. */
+/** The first-run fill, and the queries that the lists rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class FillDbTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: the guide's categories and a category's places. */
+/** The guide's categories and a category's places. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 	private Activity start;

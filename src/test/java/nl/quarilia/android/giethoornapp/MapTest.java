@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J7 near me, J8 the map and its markers, J9 the location service. */
+/** Near me, the map and its markers, the location service. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 

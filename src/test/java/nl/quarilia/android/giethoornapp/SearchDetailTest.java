@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5 search and J6 a place's details. */
+/** Search and a place's details. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchDetailTest {
 	private Activity start;

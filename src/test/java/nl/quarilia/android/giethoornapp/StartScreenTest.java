@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2 the start screen's slideshow and J3 the navigation bar. */
+/** The start screen's slideshow and the navigation bar. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
 	private MwgGiethoornAppActivity start;
